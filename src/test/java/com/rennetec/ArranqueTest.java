@@ -1,0 +1,24 @@
+package com.rennetec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+
+public class ArranqueTest extends CrmTestBase {
+
+	@Test
+	public void elLanzadorAbreLoginQueAvisaDelLoginVacioSinPeticion() {
+		VariablesGlobales.URLCRM = null;
+		Login login = abrirLogin();
+		escribir(login, R.id.edit_text_login, "");
+		escribir(login, R.id.edit_text_link, direccion);
+		login.findViewById(R.id.checkboxLogin).performClick();
+		pulsar(login, R.id.button_login);
+
+		assertEquals("Debe de insertar un login", aviso());
+		assertNull(VariablesGlobales.URLCRM);
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+}

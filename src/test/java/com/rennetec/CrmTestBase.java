@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -120,11 +121,13 @@ public abstract class CrmTestBase {
 		return ((ListView) a.findViewById(R.id.ListView1)).getAdapter().getCount();
 	}
 
-	/** The screen that the given one started last, created as the system would. */
+	/** The screen that the given one started last (and nothing else started since), created as the system would. */
 	static <T extends Activity> T abrir(Activity desde, Class<T> clase) {
 		Intent intent = shadowOf(desde).getNextStartedActivity();
 		assertEquals(clase.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(clase, intent).setup().get();
+		T pantalla = Robolectric.buildActivity(clase, intent).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		return pantalla;
 	}
 
 	/** Hands a finished screen's result back to the screen that started it. */
@@ -135,8 +138,9 @@ public abstract class CrmTestBase {
 		esperar();
 	}
 
+	/** The last Aviso shown, null when the last dialog was a progress one. */
 	static String aviso() {
 		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
-		return dialogo == null ? null : shadowOf(dialogo).getMessage().toString();
+		return dialogo == null || dialogo instanceof ProgressDialog ? null : shadowOf(dialogo).getMessage().toString();
 	}
 }

@@ -297,9 +297,8 @@ public class Editar_Ticket_Actual extends Activity {
 					// label.
 					VariablesGlobales.ticket_actual.setSolucion(solucion_act);
 					
-					// posicion_ticket_sel must index the ticket being edited in arraytickets.
-					VariablesGlobales.arraytickets.get(VariablesGlobales.posicion_ticket_sel).setSolucion(solucion_act);
-					VariablesGlobales.arraytickets.get(VariablesGlobales.posicion_ticket_sel).setEstado(estad_act);
+					// ticket_actual is the list's own entry in arraytickets, so the list has the change
+					// too.
 					// Tells the caller that the ticket changed.
 					setResult(RESULT_OK); 
 					finish(); // cierre activity

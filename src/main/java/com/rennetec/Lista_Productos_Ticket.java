@@ -70,9 +70,9 @@ public class Lista_Productos_Ticket extends Activity {
 				
 				
 				VariablesGlobales.producto_actual = p;
-				// This is the position within the visible list; after a search it can differ from
-				// the position in the ticket.
-				VariablesGlobales.posicion_producto_seleccionado = pos;
+				// The position in the ticket's own list, which ProductoSelecionado removes; after a
+				// search it differs from pos.
+				VariablesGlobales.posicion_producto_seleccionado = VariablesGlobales.ticket_actual.getProductos().indexOf(p);
 				Integer idc = p.getIdProducto();
 				String nom = p.getNombreProducto();
 				Log.v("CLIK", idc + nom);

@@ -134,9 +134,9 @@ public class Ticket {
     
     public void removeProduct(int index) {
     	
-    	// Indices 4 and above are ignored without error; a negative index makes ArrayList.remove
-    	// throw.
-    	if (index < 4) {
+    	// A ticket holds five products; indices 5 and above are ignored without error, and a
+    	// negative index makes ArrayList.remove throw.
+    	if (index < 5) {
     		
     		listaProductos.remove(index);
     	}
@@ -167,7 +167,7 @@ public class Ticket {
 	 	else if (estado.equals("In Progress")) {
 			status = "En progreso";
 		}
-	 	else if (estado.equals("Wait for response")) {
+	 	else if (estado.equals("Wait For Response")) {
 			status = "Esperando";
 		}
 	 	else {	

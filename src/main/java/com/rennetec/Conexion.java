@@ -46,12 +46,17 @@ public class Conexion {
         return false;
     }
 	
-    //Metodo para peticiones get: no realiza la peticion, devuelve siempre la respuesta por defecto.
+    //Metodo para peticiones get: con conexion devuelve el contenido de adress, si no la respuesta por defecto.
   	public String ConectarGet(Context context,String adress,String metodo) throws ClientProtocolException, IOException{
   		String xml="{'success':'0'}"; // por defecto indico que no se ha podido establecer la comunicacion		
   		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
   		StrictMode.setThreadPolicy(policy);
-  		
+  		if (isOnline(context)) {
+  			HttpURLConnection conn=(HttpURLConnection)new URL(adress).openConnection();
+  			BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+  			xml = readFromBuffer(br);
+  			br.close();
+  		}
   		Log.d("XML","xml"+xml);
   		return xml;    
   	}

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -136,6 +138,16 @@ public abstract class CrmTestBase {
 		shadowOf(padre).receiveResult(hijo.getIntent(), shadowOf(hijo).getResultCode(),
 				shadowOf(hijo).getResultIntent());
 		esperar();
+	}
+
+	/** A stroke long enough to count as a signature. */
+	static void dibujar(View lienzo) {
+		long t = SystemClock.uptimeMillis();
+		lienzo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int i = 1; i <= 20; i++) {
+			lienzo.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10 + i * 10, 10 + i * 8, 0));
+		}
+		lienzo.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 210, 170, 0));
 	}
 
 	/** The last Aviso shown, null when the last dialog was a progress one. */

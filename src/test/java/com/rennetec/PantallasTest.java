@@ -18,9 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -280,16 +278,6 @@ public class PantallasTest extends CrmTestBase {
 	int productosEnElCrm(String usuario, String clave, int fila) {
 		detalle(tickets(usuario, clave), fila);
 		return VariablesGlobales.ticket_actual.getProductos().size();
-	}
-
-	/** A stroke long enough to count as a signature. */
-	static void dibujar(View lienzo) {
-		long t = SystemClock.uptimeMillis();
-		lienzo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int i = 1; i <= 20; i++) {
-			lienzo.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10 + i * 10, 10 + i * 8, 0));
-		}
-		lienzo.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 210, 170, 0));
 	}
 
 	/** The gallery's media provider: answers the picked image's file path. */

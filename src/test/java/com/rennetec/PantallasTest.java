@@ -24,6 +24,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -272,6 +274,28 @@ public class PantallasTest extends CrmTestBase {
 		abrir(perfil, Login.class);
 		shadowOf(menu).clickMenuItem(R.id.menu_logout);
 		abrir(menu, Login.class);
+	}
+
+	@Test
+	public void losErroresDelCrmSeAvisanYLaPantallaSigue() throws Exception {
+		Ticket_Actual lleno = detalle(tickets("tecnico1", "clave1"), 2);
+		pulsar(lleno, R.id.add_product);
+		AddProduct anadir = abrir(lleno, AddProduct.class);
+		pulsar(anadir, R.id.add_product);
+		Lista_Productos productos = abrir(anadir, Lista_Productos.class);
+		tocarFila(productos, 0);
+		devolver(productos, anadir);
+		escribir(anadir, R.id.cantidad_prod, "1");
+		pulsar(anadir, R.id.guardar);
+		assertEquals("El ticket no admite más productos", aviso());
+		assertFalse(anadir.isFinishing());
+
+		ServerSocket cerrado = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		direccion = "http://127.0.0.1:" + cerrado.getLocalPort();
+		cerrado.close();
+		Login sinCrm = entrar("tecnico1", "clave1");
+		assertEquals("Error al cargar categorias", aviso());
+		assertNull(shadowOf(sinCrm).getNextStartedActivity());
 	}
 
 	/** How many products the CRM now lists for the user's ticket at that row. */

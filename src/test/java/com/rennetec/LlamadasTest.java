@@ -17,6 +17,7 @@ import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -124,7 +125,7 @@ public class LlamadasTest extends CrmTestBase {
 		assertTrue(sinFirma.isFinishing());
 
 		CreateGestureActivity cancelada = Robolectric.buildActivity(CreateGestureActivity.class).setup().get();
-		cancelada.cancelGesture(null);
+		((ViewGroup) cancelada.findViewById(R.id.done).getParent()).getChildAt(0).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelada).getResultCode());
 		assertTrue(cancelada.isFinishing());
 	}

@@ -11,11 +11,7 @@ public class ArranqueTest extends CrmTestBase {
 	@Test
 	public void elLanzadorAbreLoginQueAvisaDelLoginVacioSinPeticion() {
 		VariablesGlobales.URLCRM = null;
-		Login login = abrirLogin();
-		escribir(login, R.id.edit_text_login, "");
-		escribir(login, R.id.edit_text_link, direccion);
-		login.findViewById(R.id.checkboxLogin).performClick();
-		pulsar(login, R.id.button_login);
+		Login login = entrar("", "clave1");
 
 		assertEquals("Debe de insertar un login", aviso());
 		assertNull(VariablesGlobales.URLCRM);

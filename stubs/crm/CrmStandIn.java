@@ -137,9 +137,13 @@ public class CrmStandIn {
 		}
 	}
 
-	/** Parts as Conexion writes them: boundary *****, values in ISO-8859-1, a file part "filename". */
+	/**
+	 * Parts as Conexion writes them: boundary *****, values in UTF-8, a file part "filename". Like a
+	 * conforming server it reads the parts before the close delimiter, and none without one.
+	 */
 	static void readMultipart(String body, Map<String, String> p, Map<String, byte[]> files) {
 		Pattern name = Pattern.compile("name=\"([^\"]*)\"");
+		body = body.substring(0, Math.max(0, body.indexOf("--*****--")));
 		for (String part : body.split("--\\*\\*\\*\\*\\*")) {
 			int end = part.indexOf("\r\n\r\n");
 			if (part.startsWith("--") || end < 0) continue;
@@ -149,7 +153,7 @@ public class CrmStandIn {
 			Matcher m = name.matcher(head);
 			if (!m.find()) continue;
 			if (head.contains("filename=")) files.put(m.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
-			else p.put(m.group(1), value);
+			else p.put(m.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		}
 	}
 

@@ -105,13 +105,14 @@ public class Conexion {
 	          outputStream.writeBytes(twoHyphens + boundary + lineEndUno);
 	          outputStream.writeBytes("Content-Disposition: form-data; name=\"login\"" + lineEndUno);
 	          outputStream.writeBytes(lineEndUno);
-	          outputStream.writeBytes(lo);
+	          outputStream.write(lo.getBytes("UTF-8"));
 	          outputStream.writeBytes(lineEndUno);
 	          outputStream.writeBytes(twoHyphens + boundary + lineEndUno);
 	          outputStream.writeBytes("Content-Disposition: form-data; name=\"password\"" + lineEndUno);
 	          outputStream.writeBytes(lineEndUno);
-	          outputStream.writeBytes(pa);
+	          outputStream.write(pa.getBytes("UTF-8"));
 	          outputStream.writeBytes(lineEndUno);
+	          outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEndUno);
 	          
 	          int serverResponseCode = conn.getResponseCode();
 	          Log.v("serverResponseCode","res"+serverResponseCode);
@@ -138,8 +139,8 @@ public class Conexion {
 	     catch(Exception ex)
 	     {
 	    	 VariablesGlobales.errorsucces=true;
-			 VariablesGlobales.mensajeerrorsucces=ex.getMessage().toString();
-			 Log.v("conexion","exc"+ex.getMessage().toString());
+			 VariablesGlobales.mensajeerrorsucces=ex.getMessage()!=null ? ex.getMessage() : ex.toString();
+			 Log.v("conexion","exc"+ex.getMessage());
 	     }
 	    return result;
 	}
@@ -170,8 +171,9 @@ public class Conexion {
 	          outputStream.writeBytes(twoHyphens + boundary + lineEndUno);
 	          outputStream.writeBytes("Content-Disposition: form-data; name=\"login\"" + lineEndUno);
 	          outputStream.writeBytes(lineEndUno);
-	          outputStream.writeBytes(login);
+	          outputStream.write(login.getBytes("UTF-8"));
 	          outputStream.writeBytes(lineEndUno);
+	          outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEndUno);
 	          
 	          int serverResponseCode = conn.getResponseCode();
 	          Log.v("serverResponseCode","res"+serverResponseCode);
@@ -198,8 +200,8 @@ public class Conexion {
 	     catch(Exception ex)
 	     {
 	    	 VariablesGlobales.errorsucces=true;
-			 VariablesGlobales.mensajeerrorsucces=ex.getMessage().toString();
-			 Log.v("conexion","exc"+ex.getMessage().toString());
+			 VariablesGlobales.mensajeerrorsucces=ex.getMessage()!=null ? ex.getMessage() : ex.toString();
+			 Log.v("conexion","exc"+ex.getMessage());
 	     }
 	    return result;
 	}
@@ -232,7 +234,7 @@ public class Conexion {
 	          outputStream.writeBytes(twoHyphens + boundary + lineEndUno);
 	          outputStream.writeBytes("Content-Disposition: form-data; name=\"login\"" + lineEndUno);
 	          outputStream.writeBytes(lineEndUno);
-	          outputStream.writeBytes(login);
+	          outputStream.write(login.getBytes("UTF-8"));
 	          outputStream.writeBytes(lineEndUno);
 	          outputStream.writeBytes(twoHyphens + boundary + lineEndUno);
 	          outputStream.writeBytes("Content-Disposition: form-data; name=\"latitud\"" + lineEndUno);
@@ -249,6 +251,7 @@ public class Conexion {
 	          outputStream.writeBytes(lineEndUno);
 	          outputStream.writeBytes(VariablesGlobales.accesskey);
 	          outputStream.writeBytes(lineEndUno);
+	          outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEndUno);
 	          
 	          int serverResponseCode = conn.getResponseCode();
 	          Log.v("serverResponseCode","res"+serverResponseCode);
@@ -275,8 +278,8 @@ public class Conexion {
 	     catch(Exception ex)
 	     {
 	    	 VariablesGlobales.errorsucces=true;
-			 VariablesGlobales.mensajeerrorsucces=ex.getMessage().toString();
-			 Log.v("conexion","exc"+ex.getMessage().toString());
+			 VariablesGlobales.mensajeerrorsucces=ex.getMessage()!=null ? ex.getMessage() : ex.toString();
+			 Log.v("conexion","exc"+ex.getMessage());
 	     }
 	    return result;
 	}
@@ -316,8 +319,8 @@ public class Conexion {
 	     catch(Exception ex)
 	     {
 	    	 VariablesGlobales.errorsucces=true;
-			 VariablesGlobales.mensajeerrorsucces=ex.getMessage().toString();
-			 Log.v("conexion","exc"+ex.getMessage().toString());
+			 VariablesGlobales.mensajeerrorsucces=ex.getMessage()!=null ? ex.getMessage() : ex.toString();
+			 Log.v("conexion","exc"+ex.getMessage());
 	     }
 	    return result;
 	}
@@ -359,8 +362,8 @@ public class Conexion {
 	     catch(Exception ex)
 	     {
 	    	 VariablesGlobales.errorsucces=true;
-			 VariablesGlobales.mensajeerrorsucces=ex.getMessage().toString();
-			 Log.v("conexion","exc"+ex.getMessage().toString());
+			 VariablesGlobales.mensajeerrorsucces=ex.getMessage()!=null ? ex.getMessage() : ex.toString();
+			 Log.v("conexion","exc"+ex.getMessage());
 	     }
 	    return result;
 	}
@@ -409,8 +412,8 @@ public class Conexion {
 	     catch(Exception ex)
 	     {
 	    	 VariablesGlobales.errorsucces=true;
-			 VariablesGlobales.mensajeerrorsucces=ex.getMessage().toString();
-			 Log.v("conexion","exc"+ex.getMessage().toString());
+			 VariablesGlobales.mensajeerrorsucces=ex.getMessage()!=null ? ex.getMessage() : ex.toString();
+			 Log.v("conexion","exc"+ex.getMessage());
 	     }
 	    return result;
 	}
@@ -477,13 +480,14 @@ public class Conexion {
 		    Log.d("BYTES Leidos", "b leidos" + bytesRead);
 		    while (bytesRead > 0)
 		    {
-		         outputStream.write(buffer, 0, bufferSize);
+		         outputStream.write(buffer, 0, bytesRead);
 		         bytesAvailable = fileInputStream.available();
 		         bufferSize = Math.min(bytesAvailable, maxBufferSize);
 		         Log.d("Maximo | Minimo", ""+maxBufferSize+" | "+bufferSize);
 		         bytesRead = fileInputStream.read(buffer, 0, bufferSize);			        
 		         Log.v("___", new String(buffer));
 		    }
+		    fileInputStream.close();
 
             outputStream.writeBytes(lineEndUno);
             
@@ -513,8 +517,8 @@ public class Conexion {
          catch(Exception e)
          {
         	 VariablesGlobales.errorsucces=true;
-        	 VariablesGlobales.mensajeerrorsucces=e.getMessage().toString();
-        	 Log.v("Conexion crear albaran","exc "+e.getMessage().toString());
+        	 VariablesGlobales.mensajeerrorsucces=e.getMessage()!=null ? e.getMessage() : e.toString();
+        	 Log.v("Conexion crear albaran","exc "+e.getMessage());
         	
          }
          
@@ -541,6 +545,7 @@ public class Conexion {
 		     f.write(buffer,0, len1);
 		 }
 		 f.close();
+		 in.close();
 		}catch(Exception e){res="fallo";}
 		return res;
 	
@@ -574,7 +579,7 @@ public class Conexion {
 	          outputStream.writeBytes(twoHyphens + boundary + lineEndUno);
 	          outputStream.writeBytes("Content-Disposition: form-data; name=\"titulo\"" + lineEndUno);
 	          outputStream.writeBytes(lineEndUno);
-	          outputStream.writeBytes(titulo);
+	          outputStream.write(titulo.getBytes("UTF-8"));
 	          outputStream.writeBytes(lineEndUno);
 	          outputStream.writeBytes(twoHyphens + boundary + lineEndUno);
 	          outputStream.writeBytes("Content-Disposition: form-data; name=\"accesskey\"" + lineEndUno);
@@ -584,7 +589,7 @@ public class Conexion {
 	          outputStream.writeBytes(twoHyphens + boundary + lineEndUno);
 	          outputStream.writeBytes("Content-Disposition: form-data; name=\"login\"" + lineEndUno);
 	          outputStream.writeBytes(lineEndUno);
-	          outputStream.writeBytes(login);
+	          outputStream.write(login.getBytes("UTF-8"));
 	          outputStream.writeBytes(lineEndUno);
 	          outputStream.writeBytes(twoHyphens + boundary + lineEndUno);
 	          outputStream.writeBytes("Content-Disposition: form-data; name=\"estado\"" + lineEndUno);
@@ -594,13 +599,14 @@ public class Conexion {
 	          outputStream.writeBytes(twoHyphens + boundary + lineEndUno);
 	          outputStream.writeBytes("Content-Disposition: form-data; name=\"descripcion\"" + lineEndUno);
 	          outputStream.writeBytes(lineEndUno);
-	          outputStream.writeBytes(descripcion);
+	          outputStream.write(descripcion.getBytes("UTF-8"));
 	          outputStream.writeBytes(lineEndUno);
 	          outputStream.writeBytes(twoHyphens + boundary + lineEndUno);
 	          outputStream.writeBytes("Content-Disposition: form-data; name=\"id_cuenta\"" + lineEndUno);
 	          outputStream.writeBytes(lineEndUno);
 	          outputStream.writeBytes(id_cuenta);
 	          outputStream.writeBytes(lineEndUno);
+	          outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEndUno);
 	          
 	          int serverResponseCode = conn.getResponseCode();
 	          Log.v("serverResponseCode","res"+serverResponseCode);
@@ -627,8 +633,8 @@ public class Conexion {
 	     catch(Exception ex)
 	     {
 	    	 VariablesGlobales.errorsucces=true;
-			 VariablesGlobales.mensajeerrorsucces=ex.getMessage().toString();
-			 Log.v("conexion","exc"+ex.getMessage().toString());
+			 VariablesGlobales.mensajeerrorsucces=ex.getMessage()!=null ? ex.getMessage() : ex.toString();
+			 Log.v("conexion","exc"+ex.getMessage());
 	     }
 	    return result;
 	}
@@ -677,6 +683,7 @@ public class Conexion {
 	          outputStream.writeBytes(lineEndUno);
 	          outputStream.writeBytes(cantidad);
 	          outputStream.writeBytes(lineEndUno);
+	          outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEndUno);
 	          
 	          int serverResponseCode = conn.getResponseCode();
 	          Log.v("serverResponseCode","res"+serverResponseCode);
@@ -703,8 +710,8 @@ public class Conexion {
 	     catch(Exception ex)
 	     {
 	    	 VariablesGlobales.errorsucces=true;
-			 VariablesGlobales.mensajeerrorsucces=ex.getMessage().toString();
-			 Log.v("conexion","exc"+ex.getMessage().toString());
+			 VariablesGlobales.mensajeerrorsucces=ex.getMessage()!=null ? ex.getMessage() : ex.toString();
+			 Log.v("conexion","exc"+ex.getMessage());
 	     }
 	    return result;
 	}
@@ -741,6 +748,7 @@ public class Conexion {
 	          outputStream.writeBytes(lineEndUno);
 	          outputStream.writeBytes(campo);
 	          outputStream.writeBytes(lineEndUno);
+	          outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEndUno);
 	          
 	          int serverResponseCode = conn.getResponseCode();
 	          Log.v("serverResponseCode","res"+serverResponseCode);
@@ -767,8 +775,8 @@ public class Conexion {
 	     catch(Exception ex)
 	     {
 	    	 VariablesGlobales.errorsucces=true;
-			 VariablesGlobales.mensajeerrorsucces=ex.getMessage().toString();
-			 Log.v("conexion","exc"+ex.getMessage().toString());
+			 VariablesGlobales.mensajeerrorsucces=ex.getMessage()!=null ? ex.getMessage() : ex.toString();
+			 Log.v("conexion","exc"+ex.getMessage());
 	     }
 	    return result;
 	}

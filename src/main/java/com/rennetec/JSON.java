@@ -141,8 +141,7 @@ public class JSON {
 	}
 
 	/**
-	 * Always returns "false" and never sets errorsucces to false. Success shows only as a replaced
-	 * arraytickets.
+	 * Returns "ok" and clears errorsucces once every ticket parses, with arraytickets replaced.
 	 */
 	public String ParsearJSONTickets(String string) throws JSONException {
 		Log.v("JSON", "result: " + string);
@@ -239,6 +238,8 @@ public class JSON {
 						+ " descr: " + descripcion);
 			}
 			VariablesGlobales.arraytickets = ListaTickets;
+			res = "ok";
+			VariablesGlobales.errorsucces = false;
 
 		}
 		return res;
@@ -348,8 +349,7 @@ public class JSON {
 	
 	public String ParsearJSONProductos(String string) throws JSONException {
 		Log.v("JSON", "result: " + string);
-		// Returns "ok" once the array is found, even when it is empty. It never sets errorsucces
-		// to false.
+		// Returns "ok" and clears errorsucces once the array is found, even when it is empty.
 		String res = "false";
 
 		if (string.contains("JSON request failed")) { // Error de conexión con
@@ -363,6 +363,7 @@ public class JSON {
 			ListaProducto = new ArrayList<Producto>();
 			JSONArray jsam = jObject.getJSONArray("result");
 			res = "ok";
+			VariablesGlobales.errorsucces = false;
 
 			for (int pos = 0; pos < jsam.length(); pos++) {
 				producto = new Producto();
@@ -399,6 +400,7 @@ public class JSON {
 			ListaCuenta = new ArrayList<Cuenta>();
 			JSONArray jsam = jObject.getJSONArray("result");
 			res = "ok";
+			VariablesGlobales.errorsucces = false;
 
 			for (int pos = 0; pos < jsam.length(); pos++) {
 				cuenta = new Cuenta();

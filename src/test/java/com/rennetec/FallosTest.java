@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 
-/** The slips once found in the ticket and product screens, each through the screens. */
+/** The slips once found in the screens and their parsers, each through the screens where a run reaches it. */
 public class FallosTest extends CrmTestBase {
 
 	@Test
@@ -47,6 +47,20 @@ public class FallosTest extends CrmTestBase {
 		assertEquals("Esperando", texto(detalle, R.id.t_status));
 		Editar_Ticket_Actual otraVez = editar(detalle, -1);
 		assertEquals("Esperando", ((Spinner) otraVez.findViewById(R.id.spinner)).getSelectedItem());
+	}
+
+	@Test
+	public void lasListasLeidasTrasUnFalloQuitanElAvisoDeError() throws Exception {
+		JSON js = new JSON();
+		VariablesGlobales.errorsucces = true;
+		assertEquals("ok", js.ParsearJSONTickets("{\"result\":[]}"));
+		assertFalse(VariablesGlobales.errorsucces);
+		VariablesGlobales.errorsucces = true;
+		js.ParsearJSONProductos("{\"result\":[]}");
+		assertFalse(VariablesGlobales.errorsucces);
+		VariablesGlobales.errorsucces = true;
+		js.ParsearJSONCuentas("{\"result\":[]}");
+		assertFalse(VariablesGlobales.errorsucces);
 	}
 
 	/** Opens the edit screen; picks the status at that spinner row and saves, unless it is -1. */

@@ -186,8 +186,8 @@ public class AddProduct extends Activity {
             }catch (Exception e){
                 // Any other exception also marks failure, and its message becomes the alert text.
                 VariablesGlobales.errorsucces=true;
-                VariablesGlobales.mensajeerrorsucces=e.getMessage().toString();
-                Log.v("Exception", e.getMessage());
+                VariablesGlobales.mensajeerrorsucces=e.getMessage()!=null ? e.getMessage() : e.toString();
+                Log.v("Exception", VariablesGlobales.mensajeerrorsucces);
             }
             return null;
         }
@@ -240,6 +240,8 @@ public class AddProduct extends Activity {
                     finish();
 
                 } else{
+                    // The refused product leaves the ticket's list again.
+                    VariablesGlobales.ticket_actual.getProductos().remove(VariablesGlobales.producto_seleccionado);
                     String mens=VariablesGlobales.mensajeerrorsucces;
                     Log.v("login error loguearse", mens);
                     Alerta(mens);

@@ -26,7 +26,7 @@ import org.json.JSONException;
 
 /**
  * Signature screen. Done saves the drawing as a 200x200 JPEG on external storage, then starts the
- * firma request for the current ticket and closes.
+ * firma request for the current ticket and closes once the request has succeeded.
  */
 public class CreateGestureActivity extends Activity{
     /**
@@ -77,7 +77,7 @@ public class CreateGestureActivity extends Activity{
                     e.printStackTrace();
                     // The exception message goes back to the caller in the "result" extra; "ok"
                     // means the file was written.
-                    err=e.getMessage().toString();
+                    err=e.getMessage()!=null ? e.getMessage() : e.toString();
                 }
                 overlay.setDrawingCacheEnabled(false);
                 Intent returnIntent = new Intent();
@@ -95,10 +95,9 @@ public class CreateGestureActivity extends Activity{
                 Proceso proceso = new Proceso();
                 proceso.execute(url, "enviar_firma", "enviar_firma");
 
-                // The "result" extra reports only the file write, not the outcome of the
-                // web-service call.
+                // The "result" extra reports only the file write; onPostExecute closes the screen
+                // after the web-service call succeeds, or cancels the result when it fails.
                 setResult(Activity.RESULT_OK, returnIntent);
-                finish();
             }
         });
     }
@@ -208,8 +207,8 @@ public class CreateGestureActivity extends Activity{
                 }
             }catch (Exception e){
                 VariablesGlobales.errorsucces=true;
-                VariablesGlobales.mensajeerrorsucces=e.getMessage().toString();
-                Log.v("Exception", e.getMessage());
+                VariablesGlobales.mensajeerrorsucces=e.getMessage()!=null ? e.getMessage() : e.toString();
+                Log.v("Exception", VariablesGlobales.mensajeerrorsucces);
             }
             return null;
         }
@@ -227,15 +226,18 @@ public class CreateGestureActivity extends Activity{
         @Override
         protected void onPostExecute(final Void unused) {
 
-            // Only failure is reported; success shows nothing.
+            dialog.dismiss();
+            // Only failure is reported; success closes the screen.
             if (peticionactual=="enviar_firma"){
                 boolean er=VariablesGlobales.errorsucces;
 
                 if(er){
                     String mens=VariablesGlobales.mensajeerrorsucces;
                     Log.v("login error loguearse", mens);
+                    setResult(Activity.RESULT_CANCELED);
                     Alerta(mens);
-                }
+                }else
+                    finish();
             }
         }
     }

@@ -267,8 +267,8 @@ public class Editar_Ticket_Actual extends Activity {
 				// Any exception from the request or from parsing is reported through the global
 				// error flag and message.
 				VariablesGlobales.errorsucces = true;
-				VariablesGlobales.mensajeerrorsucces = e.getMessage().toString();
-				Log.v("Exception", e.getMessage());
+				VariablesGlobales.mensajeerrorsucces = e.getMessage()!=null ? e.getMessage() : e.toString();
+				Log.v("Exception", VariablesGlobales.mensajeerrorsucces);
 			}
 			return null;
 		}
@@ -293,8 +293,7 @@ public class Editar_Ticket_Actual extends Activity {
 					//funcion para actualizar la vista una vez modificados los datos
 					
 					VariablesGlobales.ticket_actual.setEstado(estad_act);
-					// The stored status is the server value (e.g. "Closed"), not the spinner
-					// label.
+					// setEstado turns the server value (e.g. "Closed") back into the spinner label.
 					VariablesGlobales.ticket_actual.setSolucion(solucion_act);
 					
 					// ticket_actual is the list's own entry in arraytickets, so the list has the change

@@ -221,6 +221,9 @@ public class Login extends Activity {
                             VariablesGlobales.estadousuario = js.ParsearJSONEstadoUsuario(html);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            //Sin fallo de conexion previo, el error es la respuesta ilegible
+                            if (!VariablesGlobales.errorsucces) VariablesGlobales.mensajeerrorsucces = e.getMessage();
+                            VariablesGlobales.errorsucces = true;
                         }
 
                     } else {
@@ -231,8 +234,8 @@ public class Login extends Activity {
                 }
             }catch(Exception e){
                 VariablesGlobales.errorsucces = true;
-                VariablesGlobales.mensajeerrorsucces=e.getMessage().toString();
-                Log.v("Exception",e.getMessage());
+                VariablesGlobales.mensajeerrorsucces=e.getMessage()!=null ? e.getMessage() : e.toString();
+                Log.v("Exception",VariablesGlobales.mensajeerrorsucces);
             }
             return null;
         }
@@ -264,6 +267,11 @@ public class Login extends Activity {
                     //Lanzo el menu tras loguearme
                     Intent intLista = new Intent(Login.this, Menu_Principal2.class);
                     startActivity(intLista);
+                    //Abierto desde el menu de otra pantalla: esta la cierra con el resultado
+                    if (getCallingActivity() != null) {
+                        setResult(RESULT_OK);
+                        finish();
+                    }
                 }else{
                     String mens=VariablesGlobales.mensajeerrorsucces;
                     Log.v("login error loguearse",mens);

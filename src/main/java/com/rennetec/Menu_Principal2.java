@@ -68,7 +68,7 @@ public class Menu_Principal2 extends Activity{
             }
         }catch (Exception e){
             e.printStackTrace();
-            Log.v("ERROR",e.getMessage());
+            Log.v("ERROR",""+e.getMessage());
         }
 
         txt_login=(TextView) findViewById(R.id.txt_nombre_usuario);
@@ -172,6 +172,12 @@ public class Menu_Principal2 extends Activity{
         };
 
     }//onCreate
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(locListener);
+    }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
@@ -386,6 +392,7 @@ public void obtenerLocalizacion(){
                     }catch (JSONException e){
                         e.printStackTrace();
                     }
+                    if(!"ok".equals(respar)) error=1;
 
                 //Recuperar estado del Usuario - Llamar a Estado Usuario
                     Log.v("Acceso","estado usaurio");
@@ -418,8 +425,8 @@ public void obtenerLocalizacion(){
                 //*************************************//
             }catch(Exception e){
                 VariablesGlobales.errorsucces = true;
-                VariablesGlobales.mensajeerrorsucces=e.getMessage().toString();
-                Log.v("Exception",e.getMessage());
+                VariablesGlobales.mensajeerrorsucces=e.getMessage()!=null ? e.getMessage() : e.toString();
+                Log.v("Exception",VariablesGlobales.mensajeerrorsucces);
             }
 
             return null;
@@ -450,6 +457,9 @@ public void obtenerLocalizacion(){
                     Log.v("login error loguearse",mens);
                     Alerta(mens);
                 }
+            }else if(peticionactual.equals("estado_usuario") && error!=0){
+                //El acceso no se ha registrado
+                Alerta(VariablesGlobales.mensajeerrorsucces);
             }else if(peticionactual.equals("estado_usuario")){
                 Calendar calendario = Calendar.getInstance();
                 int hora =calendario.get(Calendar.HOUR_OF_DAY);

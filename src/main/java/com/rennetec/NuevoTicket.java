@@ -349,8 +349,8 @@ public class NuevoTicket extends Activity{
 
 			}catch (Exception e) {
 				VariablesGlobales.errorsucces = true;
-				VariablesGlobales.mensajeerrorsucces = e.getMessage().toString();
-				Log.v("Exception", e.getMessage());
+				VariablesGlobales.mensajeerrorsucces = e.getMessage()!=null ? e.getMessage() : e.toString();
+				Log.v("Exception", VariablesGlobales.mensajeerrorsucces);
 			}
 
 			return null;

@@ -282,13 +282,12 @@ public class Ticket_Actual extends Activity {
 			
 			imageUri = data.getData();
 			
-			// getRealPathFromURI returns null when the resolver gives no cursor.
+			// getRealPathFromURI returns "" when the resolver gives no cursor or no path.
 			File imageFile = new File(getRealPathFromURI(imageUri));
 			String ruta = imageFile.getPath(); 
 			
 			if (imageFile.exists()) {
-				// The global keeps the last valid path; when the file is missing the upload below
-				// still runs with that earlier value.
+				// The global keeps the last valid path; when the file is missing nothing is sent.
 				VariablesGlobales.ruta_imagen_selecionada = ruta;
 				Toast.makeText(context, "Imágen cargada correctamente", Toast.LENGTH_LONG).show();
 			}
@@ -296,6 +295,7 @@ public class Ticket_Actual extends Activity {
 			else {
 				
 				Toast.makeText(context, "La imágen no se ha podido cargar.", Toast.LENGTH_LONG).show();
+				return;
 			}
 			
 			Log.v("ruta imagen", VariablesGlobales.ruta_imagen_selecionada);
@@ -342,9 +342,9 @@ public class Ticket_Actual extends Activity {
 	}
 	
 	private void openGallery() {
-		// Only images in internal storage are offered by this picker.
+		// The picker offers the user's images on external storage.
 		Intent gallery = new Intent(Intent.ACTION_PICK,
-				MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(gallery, PICK_IMAGE);
 	}
 	
@@ -370,7 +370,7 @@ public class Ticket_Actual extends Activity {
 	        }
 	    }
 	    
-	    return ruta;
+	    return ruta != null ? ruta : "";
 	}
 	
 	
@@ -508,8 +508,8 @@ public class Ticket_Actual extends Activity {
 				}
 				catch (Exception e) {
 					VariablesGlobales.errorsucces = true;
-					VariablesGlobales.mensajeerrorsucces = e.getMessage().toString();
-					Log.v("Exception", e.getMessage());
+					VariablesGlobales.mensajeerrorsucces = e.getMessage()!=null ? e.getMessage() : e.toString();
+					Log.v("Exception", VariablesGlobales.mensajeerrorsucces);
 				}
 				return null;
 			}

@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** One test a screen job, each through the screens as the app joins them, against the stand-in. */
@@ -55,7 +56,9 @@ public class PantallasTest extends CrmTestBase {
 	public void ficharEnviaLaUbicacionYAlternaEntradaYSalida() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		Menu_Principal2 menu = menu("tecnico1", "clave1");
+		ActivityController<Menu_Principal2> pantalla = Robolectric.buildActivity(Menu_Principal2.class,
+				shadowOf(entrar("tecnico1", "clave1")).getNextStartedActivity()).setup();
+		Menu_Principal2 menu = pantalla.get();
 		Location aqui = new Location(LocationManager.GPS_PROVIDER);
 		aqui.setLatitude(40.4);
 		aqui.setLongitude(-3.7);
@@ -69,7 +72,15 @@ public class PantallasTest extends CrmTestBase {
 		assertEquals(40.4, VariablesGlobales.latitud, 0.0);
 		assertEquals(-3.7, VariablesGlobales.longitud, 0.0);
 		pulsar(menu, R.id.button_ac);
-		assertTrue(texto(menu, R.id.txt_estado_usuario).startsWith("Out --> "));
+		String fichado = texto(menu, R.id.txt_estado_usuario);
+		assertTrue(fichado.startsWith("Out --> "));
+
+		crm.stop(0);
+		pulsar(menu, R.id.button_ac);
+		assertFalse("Acceso registrado correctamente".equals(aviso()));
+		assertEquals(fichado, texto(menu, R.id.txt_estado_usuario));
+		pantalla.destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -158,21 +169,39 @@ public class PantallasTest extends CrmTestBase {
 		devolver(firma, detalle);
 		assertEquals("Firma enviada", texto(detalle, R.id.id_al_no_sele));
 		assertEquals("Firma cargada correctamente", ShadowToast.getTextOfLatestToast());
+
+		pulsar(detalle, R.id.firma_ticket);
+		CreateGestureActivity sinCrm = abrir(detalle, CreateGestureActivity.class);
+		dibujar(sinCrm.findViewById(R.id.gestures_overlay));
+		crm.stop(0);
+		pulsar(sinCrm, R.id.done);
+		assertTrue(aviso() != null);
+		assertFalse(sinCrm.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(sinCrm).getResultCode());
 	}
 
 	@Test
 	public void laImagenElegidaEnLaGaleriaSeEnvia() throws Exception {
 		File foto = new File(Environment.getExternalStorageDirectory(), "foto.jpg");
 		Files.write(foto.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3 });
-		Galeria.ruta = foto.getPath();
 		Robolectric.setupContentProvider(Galeria.class, MediaStore.AUTHORITY);
 
 		Ticket_Actual detalle = detalle(tickets("tecnico1", "clave1"), 0);
 		pulsar(detalle, R.id.enviar_firma);
 		Intent elegir = shadowOf(detalle).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, elegir.getAction());
-		shadowOf(detalle).receiveResult(elegir, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "7")));
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, elegir.getData());
+		Intent elegida = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"));
+
+		Galeria.ruta = null;
+		shadowOf(detalle).receiveResult(elegir, Activity.RESULT_OK, elegida);
+		esperar();
+		assertEquals("La imágen no se ha podido cargar.", ShadowToast.getTextOfLatestToast());
+		assertFalse("Imagen Enviada".equals(texto(detalle, R.id.imagen_seleccionada)));
+		assertNull(aviso());
+
+		Galeria.ruta = foto.getPath();
+		shadowOf(detalle).receiveResult(elegir, Activity.RESULT_OK, elegida);
 		esperar();
 		assertEquals(foto.getPath(), VariablesGlobales.ruta_imagen_selecionada);
 		assertEquals("Imagen Enviada", texto(detalle, R.id.imagen_seleccionada));
@@ -248,7 +277,7 @@ public class PantallasTest extends CrmTestBase {
 		pulsar(nuevo, R.id.guardar_ticket);
 		assertEquals("Campo obligatorio", ((EditText) nuevo.findViewById(R.id.tit_ticket)).getError().toString());
 		assertFalse(nuevo.isFinishing());
-		escribir(nuevo, R.id.tit_ticket, "Wifi lenta");
+		escribir(nuevo, R.id.tit_ticket, "Wifi lenta en el salón");
 		escribir(nuevo, R.id.t_description, "La red de invitados va lenta");
 		((Spinner) nuevo.findViewById(R.id.spinner)).setSelection(2);
 		pulsar(nuevo, R.id.guardar_ticket);
@@ -257,7 +286,7 @@ public class PantallasTest extends CrmTestBase {
 		Lista_Tickets lista = tickets("tecnico2", "clave2");
 		assertEquals(3, filas(lista));
 		Ticket_Actual creado = detalle(lista, 2);
-		assertEquals("Wifi lenta", texto(creado, R.id.tit_ticket));
+		assertEquals("Wifi lenta en el salón", texto(creado, R.id.tit_ticket));
 		assertEquals("En progreso", texto(creado, R.id.t_status));
 		assertEquals("Bodega Norte", texto(creado, R.id.t_cliente));
 	}
@@ -289,6 +318,7 @@ public class PantallasTest extends CrmTestBase {
 		pulsar(anadir, R.id.guardar);
 		assertEquals("El ticket no admite más productos", aviso());
 		assertFalse(anadir.isFinishing());
+		assertEquals(5, VariablesGlobales.ticket_actual.getProductos().size());
 
 		ServerSocket cerrado = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		direccion = "http://127.0.0.1:" + cerrado.getLocalPort();
@@ -315,6 +345,7 @@ public class PantallasTest extends CrmTestBase {
 
 		@Override
 		public Cursor query(Uri uri, String[] columnas, String seleccion, String[] args, String orden) {
+			if (ruta == null) return null;
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			cursor.addRow(new Object[] { ruta });
 			return cursor;

@@ -1,55 +1,20 @@
 package com.rennetec;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
 /**
  * Shows each Producto as one cell with its name.
  */
-public class Adaptador_Lista_Productos extends BaseAdapter {
-
-    ArrayList<Producto> items;
-    LayoutInflater li;
+public class Adaptador_Lista_Productos extends Adaptador_Lista_Nombres<Producto> {
 
     public Adaptador_Lista_Productos(Context contexto, ArrayList<Producto> ListaC) {
-        this.items = ListaC;
-        this.li = (LayoutInflater) contexto.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        super(contexto, ListaC);
     }
 
     @Override
-    public int getCount() {
-        return items == null ? 0 : items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return position;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int pos, View vista_resultado, ViewGroup parent) {
-        View v = vista_resultado;
-        if (v == null) {
-            v = li.inflate(R.layout.celda_foto_texto, null);
-        }
-        TextView texto = (TextView) v.findViewById(R.id.cit_texto);
-        texto.setText(items.get(pos).getNombreProducto());
-        return v;
-    }
-
-    public void Recargar(ArrayList<Producto> arr) {
-        this.items = arr;
-        this.notifyDataSetChanged();
+    String nombre(Producto item) {
+        return item.getNombreProducto();
     }
 }

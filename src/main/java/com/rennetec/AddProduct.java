@@ -186,7 +186,7 @@ public class AddProduct extends Activity {
             }catch (Exception e){
                 // Any other exception also marks failure, and its message becomes the alert text.
                 VariablesGlobales.errorsucces=true;
-                VariablesGlobales.mensajeerrorsucces=e.getMessage()!=null ? e.getMessage() : e.toString();
+                VariablesGlobales.mensajeerrorsucces=Conexion.mensaje(e);
                 Log.v("Exception", VariablesGlobales.mensajeerrorsucces);
             }
             return null;

@@ -36,6 +36,11 @@ public class Conexion {
 		}
 	}
 	
+	//Texto de un error para el aviso: su mensaje o, si no lo tiene, su clase
+	static String mensaje(Exception e) {
+		return e.getMessage() != null ? e.getMessage() : e.toString();
+	}
+	
 	//Valido que la aplicacion tenga conexion a internet
     public boolean isOnline(Context con) {
         ConnectivityManager cm =(ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -139,7 +144,7 @@ public class Conexion {
 	     catch(Exception ex)
 	     {
 	    	 VariablesGlobales.errorsucces=true;
-			 VariablesGlobales.mensajeerrorsucces=ex.getMessage()!=null ? ex.getMessage() : ex.toString();
+			 VariablesGlobales.mensajeerrorsucces=mensaje(ex);
 			 Log.v("conexion","exc"+ex.getMessage());
 	     }
 	    return result;
@@ -200,7 +205,7 @@ public class Conexion {
 	     catch(Exception ex)
 	     {
 	    	 VariablesGlobales.errorsucces=true;
-			 VariablesGlobales.mensajeerrorsucces=ex.getMessage()!=null ? ex.getMessage() : ex.toString();
+			 VariablesGlobales.mensajeerrorsucces=mensaje(ex);
 			 Log.v("conexion","exc"+ex.getMessage());
 	     }
 	    return result;
@@ -278,7 +283,7 @@ public class Conexion {
 	     catch(Exception ex)
 	     {
 	    	 VariablesGlobales.errorsucces=true;
-			 VariablesGlobales.mensajeerrorsucces=ex.getMessage()!=null ? ex.getMessage() : ex.toString();
+			 VariablesGlobales.mensajeerrorsucces=mensaje(ex);
 			 Log.v("conexion","exc"+ex.getMessage());
 	     }
 	    return result;
@@ -319,7 +324,7 @@ public class Conexion {
 	     catch(Exception ex)
 	     {
 	    	 VariablesGlobales.errorsucces=true;
-			 VariablesGlobales.mensajeerrorsucces=ex.getMessage()!=null ? ex.getMessage() : ex.toString();
+			 VariablesGlobales.mensajeerrorsucces=mensaje(ex);
 			 Log.v("conexion","exc"+ex.getMessage());
 	     }
 	    return result;
@@ -362,7 +367,7 @@ public class Conexion {
 	     catch(Exception ex)
 	     {
 	    	 VariablesGlobales.errorsucces=true;
-			 VariablesGlobales.mensajeerrorsucces=ex.getMessage()!=null ? ex.getMessage() : ex.toString();
+			 VariablesGlobales.mensajeerrorsucces=mensaje(ex);
 			 Log.v("conexion","exc"+ex.getMessage());
 	     }
 	    return result;
@@ -412,7 +417,7 @@ public class Conexion {
 	     catch(Exception ex)
 	     {
 	    	 VariablesGlobales.errorsucces=true;
-			 VariablesGlobales.mensajeerrorsucces=ex.getMessage()!=null ? ex.getMessage() : ex.toString();
+			 VariablesGlobales.mensajeerrorsucces=mensaje(ex);
 			 Log.v("conexion","exc"+ex.getMessage());
 	     }
 	    return result;
@@ -517,7 +522,7 @@ public class Conexion {
          catch(Exception e)
          {
         	 VariablesGlobales.errorsucces=true;
-        	 VariablesGlobales.mensajeerrorsucces=e.getMessage()!=null ? e.getMessage() : e.toString();
+        	 VariablesGlobales.mensajeerrorsucces=mensaje(e);
         	 Log.v("Conexion crear albaran","exc "+e.getMessage());
         	
          }
@@ -633,7 +638,7 @@ public class Conexion {
 	     catch(Exception ex)
 	     {
 	    	 VariablesGlobales.errorsucces=true;
-			 VariablesGlobales.mensajeerrorsucces=ex.getMessage()!=null ? ex.getMessage() : ex.toString();
+			 VariablesGlobales.mensajeerrorsucces=mensaje(ex);
 			 Log.v("conexion","exc"+ex.getMessage());
 	     }
 	    return result;
@@ -710,7 +715,7 @@ public class Conexion {
 	     catch(Exception ex)
 	     {
 	    	 VariablesGlobales.errorsucces=true;
-			 VariablesGlobales.mensajeerrorsucces=ex.getMessage()!=null ? ex.getMessage() : ex.toString();
+			 VariablesGlobales.mensajeerrorsucces=mensaje(ex);
 			 Log.v("conexion","exc"+ex.getMessage());
 	     }
 	    return result;
@@ -775,7 +780,7 @@ public class Conexion {
 	     catch(Exception ex)
 	     {
 	    	 VariablesGlobales.errorsucces=true;
-			 VariablesGlobales.mensajeerrorsucces=ex.getMessage()!=null ? ex.getMessage() : ex.toString();
+			 VariablesGlobales.mensajeerrorsucces=mensaje(ex);
 			 Log.v("conexion","exc"+ex.getMessage());
 	     }
 	    return result;

@@ -77,7 +77,7 @@ public class CreateGestureActivity extends Activity{
                     e.printStackTrace();
                     // The exception message goes back to the caller in the "result" extra; "ok"
                     // means the file was written.
-                    err=e.getMessage()!=null ? e.getMessage() : e.toString();
+                    err=Conexion.mensaje(e);
                 }
                 overlay.setDrawingCacheEnabled(false);
                 Intent returnIntent = new Intent();
@@ -207,7 +207,7 @@ public class CreateGestureActivity extends Activity{
                 }
             }catch (Exception e){
                 VariablesGlobales.errorsucces=true;
-                VariablesGlobales.mensajeerrorsucces=e.getMessage()!=null ? e.getMessage() : e.toString();
+                VariablesGlobales.mensajeerrorsucces=Conexion.mensaje(e);
                 Log.v("Exception", VariablesGlobales.mensajeerrorsucces);
             }
             return null;

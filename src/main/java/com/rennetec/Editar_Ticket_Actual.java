@@ -267,7 +267,7 @@ public class Editar_Ticket_Actual extends Activity {
 				// Any exception from the request or from parsing is reported through the global
 				// error flag and message.
 				VariablesGlobales.errorsucces = true;
-				VariablesGlobales.mensajeerrorsucces = e.getMessage()!=null ? e.getMessage() : e.toString();
+				VariablesGlobales.mensajeerrorsucces = Conexion.mensaje(e);
 				Log.v("Exception", VariablesGlobales.mensajeerrorsucces);
 			}
 			return null;

@@ -425,7 +425,7 @@ public void obtenerLocalizacion(){
                 //*************************************//
             }catch(Exception e){
                 VariablesGlobales.errorsucces = true;
-                VariablesGlobales.mensajeerrorsucces=e.getMessage()!=null ? e.getMessage() : e.toString();
+                VariablesGlobales.mensajeerrorsucces=Conexion.mensaje(e);
                 Log.v("Exception",VariablesGlobales.mensajeerrorsucces);
             }
 

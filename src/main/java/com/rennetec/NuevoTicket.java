@@ -349,7 +349,7 @@ public class NuevoTicket extends Activity{
 
 			}catch (Exception e) {
 				VariablesGlobales.errorsucces = true;
-				VariablesGlobales.mensajeerrorsucces = e.getMessage()!=null ? e.getMessage() : e.toString();
+				VariablesGlobales.mensajeerrorsucces = Conexion.mensaje(e);
 				Log.v("Exception", VariablesGlobales.mensajeerrorsucces);
 			}
 

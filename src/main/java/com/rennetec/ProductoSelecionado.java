@@ -162,7 +162,7 @@ public class ProductoSelecionado extends Activity {
 			}
 			catch (Exception e) {
 				VariablesGlobales.errorsucces = true;
-				VariablesGlobales.mensajeerrorsucces = e.getMessage()!=null ? e.getMessage() : e.toString();
+				VariablesGlobales.mensajeerrorsucces = Conexion.mensaje(e);
 				Log.v("Exception", VariablesGlobales.mensajeerrorsucces);
 			}
 			return null;

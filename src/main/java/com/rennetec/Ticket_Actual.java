@@ -508,7 +508,7 @@ public class Ticket_Actual extends Activity {
 				}
 				catch (Exception e) {
 					VariablesGlobales.errorsucces = true;
-					VariablesGlobales.mensajeerrorsucces = e.getMessage()!=null ? e.getMessage() : e.toString();
+					VariablesGlobales.mensajeerrorsucces = Conexion.mensaje(e);
 					Log.v("Exception", VariablesGlobales.mensajeerrorsucces);
 				}
 				return null;

@@ -368,17 +368,17 @@ public class JSON {
 			for (int pos = 0; pos < jsam.length(); pos++) {
 				producto = new Producto();
 				JSONObject mpos = jsam.getJSONObject(pos);
-				String idcuenta = mpos.getString("productid");
+				String idproducto = mpos.getString("productid");
 				// productid must be an integer string or NumberFormatException escapes. The same
 				// rule applies to accountid in ParsearJSONCuentas.
-				int id_cuenta = Integer.parseInt(idcuenta);
-				String nombrecuenta = mpos.getString("productname");
+				int id_producto = Integer.parseInt(idproducto);
+				String nombreproducto = mpos.getString("productname");
 
-				producto.setIdPructo(id_cuenta);
-				producto.setNombreProducto(nombrecuenta);
+				producto.setIdProducto(id_producto);
+				producto.setNombreProducto(nombreproducto);
 				ListaProducto.add(producto);
-				Log.v("JSON", "producto " + pos + " nombre: " + nombrecuenta
-						+ " id: " + idcuenta);
+				Log.v("JSON", "producto " + pos + " nombre: " + nombreproducto
+						+ " id: " + idproducto);
 			}
 			VariablesGlobales.arrayProductos = ListaProducto;
 		}

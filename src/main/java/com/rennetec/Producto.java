@@ -1,18 +1,15 @@
 package com.rennetec;
 
-/**
- * The id is stored in id_cuenta and read and written through getIdProducto and setIdPructo.
- */
 public class Producto {
 
-	public int id_cuenta;
+	public int id_producto;
 	public String nombre_producto;
 	public int cantidad;
 	public String campo;
 
 	public int getIdProducto(){
 
-		return this.id_cuenta;
+		return this.id_producto;
 	}
 
 	public String getNombreProducto(){
@@ -33,9 +30,9 @@ public class Producto {
 
 	}
 
-	public void setIdPructo(int id){
+	public void setIdProducto(int id){
 
-		this.id_cuenta = id;
+		this.id_producto = id;
 	}
 
 	public void setNombreProducto(String nombre){
@@ -61,7 +58,6 @@ public class Producto {
 	 */
 	public String BuscarNombreArray(int idprod) {
 
-		Producto prod1 = new Producto();
 		String nombre = "nombre no encontrado";
 
 		// Busca el producto con ese id en el array de productos

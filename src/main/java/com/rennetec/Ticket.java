@@ -116,7 +116,7 @@ public class Ticket {
     		Producto p = new Producto();
     		String nombre = p.BuscarNombreArray(idprod);
     		
-    		p.setIdPructo(idprod);
+    		p.setIdProducto(idprod);
     		p.setNombreProducto(nombre);
     		p.setCantidad(cantidad);
     		p.setCampo(campo);

@@ -35,7 +35,6 @@ public class JSON {
 			VariablesGlobales.mensajeerrorsucces = "Error de conexion con el servidor";
 		} else {
 
-			new Usuario();
 			Log.v("parseo", "paso1");
 			jObject = new JSONObject(string);
 			String success = jObject.getString("success");
@@ -162,32 +161,32 @@ public class JSON {
 			// The list is published only after every entry parses. A JSONException part way leaves
 			// the previous arraytickets in place.
 			ListaTickets = new ArrayList<Ticket>();
-			JSONArray jsam = jObject.getJSONArray("result");
+			JSONArray jArray = jObject.getJSONArray("result");
 
-			for (int pos = 0; pos < jsam.length(); pos++) {
+			for (int pos = 0; pos < jArray.length(); pos++) {
 				ticket = new Ticket();
-				JSONObject mpos = jsam.getJSONObject(pos);
+				JSONObject jItem = jArray.getJSONObject(pos);
 
-				String ticket_no = mpos.getString("ticket_no");
-				String titulo = mpos.getString("title");
-				String descripcion = mpos.getString("description");
-				String solucion = mpos.getString("solution");
-				String estado = mpos.getString("status");
-				String fecha_c = mpos.getString("createdtime");
-				String id = mpos.getString("ticketid");
-				String cliente = mpos.getString("accountname");
-				String contacto = mpos.getString("contact_id");
+				String ticket_no = jItem.getString("ticket_no");
+				String titulo = jItem.getString("title");
+				String descripcion = jItem.getString("description");
+				String solucion = jItem.getString("solution");
+				String estado = jItem.getString("status");
+				String fecha_c = jItem.getString("createdtime");
+				String id = jItem.getString("ticketid");
+				String cliente = jItem.getString("accountname");
+				String contacto = jItem.getString("contact_id");
 				
-				String p1	   = mpos.getString("producto1");
-				String p2	   = mpos.getString("producto2");
-				String p3	   = mpos.getString("producto3");
-				String p4	   = mpos.getString("producto4");
-				String p5 	   = mpos.getString("producto5");
-				String cant1   = mpos.getString("cantidad1");
-				String cant2   = mpos.getString("cantidad2");
-				String cant3   = mpos.getString("cantidad3");
-				String cant4   = mpos.getString("cantidad4");
-				String cant5   = mpos.getString("cantidad5");
+				String p1	   = jItem.getString("producto1");
+				String p2	   = jItem.getString("producto2");
+				String p3	   = jItem.getString("producto3");
+				String p4	   = jItem.getString("producto4");
+				String p5 	   = jItem.getString("producto5");
+				String cant1   = jItem.getString("cantidad1");
+				String cant2   = jItem.getString("cantidad2");
+				String cant3   = jItem.getString("cantidad3");
+				String cant4   = jItem.getString("cantidad4");
+				String cant5   = jItem.getString("cantidad5");
 								
 				// A quantity defaults to 0 when its field is empty.
 				int c1=0,c2=0,c3=0,c4=0,c5=0;
@@ -256,14 +255,14 @@ public class JSON {
 			Log.v("parseo", "paso1");
 			jObject = new JSONObject(string);
 			
-			JSONArray jsam = jObject.getJSONArray("result");
+			JSONArray jArray = jObject.getJSONArray("result");
 			
 			String success="";
 			// Comments are joined with two spaces each, e.g. "a" and "b" give "a  b  ".
-			for (int pos = 0; pos < jsam.length(); pos++) {				
-				JSONObject mpos = jsam.getJSONObject(pos);
+			for (int pos = 0; pos < jArray.length(); pos++) {				
+				JSONObject jItem = jArray.getJSONObject(pos);
 
-				success+= mpos.getString("commentcontent");
+				success+= jItem.getString("commentcontent");
 				success+= "  ";
 			}
 			
@@ -361,18 +360,18 @@ public class JSON {
 			jObject = new JSONObject(string);
 
 			ListaProducto = new ArrayList<Producto>();
-			JSONArray jsam = jObject.getJSONArray("result");
+			JSONArray jArray = jObject.getJSONArray("result");
 			res = "ok";
 			VariablesGlobales.errorsucces = false;
 
-			for (int pos = 0; pos < jsam.length(); pos++) {
+			for (int pos = 0; pos < jArray.length(); pos++) {
 				producto = new Producto();
-				JSONObject mpos = jsam.getJSONObject(pos);
-				String idproducto = mpos.getString("productid");
+				JSONObject jItem = jArray.getJSONObject(pos);
+				String idproducto = jItem.getString("productid");
 				// productid must be an integer string or NumberFormatException escapes. The same
 				// rule applies to accountid in ParsearJSONCuentas.
 				int id_producto = Integer.parseInt(idproducto);
-				String nombreproducto = mpos.getString("productname");
+				String nombreproducto = jItem.getString("productname");
 
 				producto.setIdProducto(id_producto);
 				producto.setNombreProducto(nombreproducto);
@@ -398,16 +397,16 @@ public class JSON {
 			jObject = new JSONObject(string);
 
 			ListaCuenta = new ArrayList<Cuenta>();
-			JSONArray jsam = jObject.getJSONArray("result");
+			JSONArray jArray = jObject.getJSONArray("result");
 			res = "ok";
 			VariablesGlobales.errorsucces = false;
 
-			for (int pos = 0; pos < jsam.length(); pos++) {
+			for (int pos = 0; pos < jArray.length(); pos++) {
 				cuenta = new Cuenta();
-				JSONObject mpos = jsam.getJSONObject(pos);
-				String idcuenta = mpos.getString("accountid");
+				JSONObject jItem = jArray.getJSONObject(pos);
+				String idcuenta = jItem.getString("accountid");
 				int id_cuenta = Integer.parseInt(idcuenta);
-				String nombrecuenta = mpos.getString("accountname"); // accountname
+				String nombrecuenta = jItem.getString("accountname"); // accountname
 
 				cuenta.setIdCuenta(id_cuenta);
 				cuenta.setNombreCuenta(nombrecuenta);

@@ -29,10 +29,6 @@ import org.json.JSONException;
  * firma request for the current ticket and closes once the request has succeeded.
  */
 public class CreateGestureActivity extends Activity{
-    /**
-     * onGestureEnded compares against a literal 120.0f, so changing this constant alone has no
-     * effect.
-     */
     private static final float LENGTH_THRESHOLD = 120.0f;
     Dialog dialog;
     Context context;
@@ -115,7 +111,7 @@ public class CreateGestureActivity extends Activity{
     protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
         super.onRestoreInstanceState(savedInstanceState);
-        this.mGesture = ((Gesture)savedInstanceState.getParcelable("gesture"));
+        this.mGesture = savedInstanceState.getParcelable("gesture");
         if(this.mGesture != null){
             final GestureOverlayView overlay = (GestureOverlayView)findViewById(R.id.gestures_overlay);
             // setGesture is posted to the overlay's queue, so it runs after the restore finishes.
@@ -124,7 +120,7 @@ public class CreateGestureActivity extends Activity{
                 @Override
                 public void run()
                 {
-                    overlay.setGesture(CreateGestureActivity.this.mGesture);
+                    overlay.setGesture(mGesture);
                 }
             });
             this.mDoneButton.setEnabled(true);
@@ -132,8 +128,8 @@ public class CreateGestureActivity extends Activity{
     }
 
     /**
-     * When a gesture exists, saves the shared store and returns -1 (RESULT_OK); otherwise returns
-     * 0 (RESULT_CANCELED). Toast duration 1 is LENGTH_LONG.
+     * When a gesture exists, saves the shared store and returns RESULT_OK; otherwise returns
+     * RESULT_CANCELED.
      */
     public void addGesture(View v)
     {
@@ -141,21 +137,21 @@ public class CreateGestureActivity extends Activity{
         {
             GestureLibrary store = GestureBuilderActivity.getStore();
             store.save();
-            setResult(-1);
+            setResult(RESULT_OK);
 
             String path = new File(Environment.getExternalStorageDirectory(), "gestures").getAbsolutePath();
-            Toast.makeText(this, getString(R.string.save_succes, new Object[] { path }), 1).show();
+            Toast.makeText(this, getString(R.string.save_succes, path), Toast.LENGTH_LONG).show();
         }
         else
         {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         }
         finish();
     }
 
     public void cancelGesture(View v)
     {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -260,8 +256,8 @@ public class CreateGestureActivity extends Activity{
         public void onGestureStarted(GestureOverlayView overlay, MotionEvent event)
         {
             // A new stroke disables Done and drops the old gesture until the stroke ends.
-            CreateGestureActivity.this.mDoneButton.setEnabled(false);
-            CreateGestureActivity.this.mGesture = null;
+            mDoneButton.setEnabled(false);
+            mGesture = null;
         }
 
         @Override
@@ -272,14 +268,14 @@ public class CreateGestureActivity extends Activity{
         @Override
         public void onGestureEnded(GestureOverlayView overlay, MotionEvent event)
         {
-            CreateGestureActivity.this.mGesture = overlay.getGesture();
-            // Strokes shorter than 120 are wiped from the overlay without fading. mGesture still
-            // holds them, and Done is re-enabled either way.
-            if(CreateGestureActivity.this.mGesture.getLength() < 120.0f)
+            mGesture = overlay.getGesture();
+            // Strokes shorter than LENGTH_THRESHOLD are wiped from the overlay without fading.
+            // mGesture still holds them, and Done is re-enabled either way.
+            if(mGesture.getLength() < LENGTH_THRESHOLD)
             {
                 overlay.clear(false);
             }
-            CreateGestureActivity.this.mDoneButton.setEnabled(true);
+            mDoneButton.setEnabled(true);
         }
 
         @Override

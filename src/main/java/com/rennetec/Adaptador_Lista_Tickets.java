@@ -21,7 +21,6 @@ public class Adaptador_Lista_Tickets extends BaseAdapter {
 
     public Adaptador_Lista_Tickets(Context contexto, ArrayList<Ticket> ListaC) {
         this.context = contexto;
-        this.items = new ArrayList<Ticket>();
         // Keeps the caller's list itself, so later changes to that list show up after
         // notifyDataSetChanged.
         this.items = ListaC;
@@ -40,9 +39,7 @@ public class Adaptador_Lista_Tickets extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        Object o;
-        o=position;
-        return o;
+        return position;
     }
 
     @Override

@@ -69,10 +69,9 @@ public class Conexion {
   //Metodo para recoger el contenido de un streambuffer y devolverlo en una cadena de caracteres.
   	private String readFromBuffer(BufferedReader br){
   		StringBuilder text = new StringBuilder();
-  		BufferedReader contenido = br;
   		String line;
   		try {
-  			while ((line = contenido.readLine()) != null) {
+  			while ((line = br.readLine()) != null) {
   				text.append(line);
   				Log.v("HTML"," html"+line);
   			}
@@ -535,7 +534,7 @@ public class Conexion {
 	String res;
 	try{
 		 res="ok";
-		 String root = Environment.getExternalStorageDirectory().getPath().toString();
+		 String root = Environment.getExternalStorageDirectory().getPath();
 		 URL u = new URL(urlstring);
 		 Log.v("TAG","ruta urlstring: "+ urlstring);
 		 HttpURLConnection c = (HttpURLConnection) u.openConnection();

@@ -154,7 +154,7 @@ public class Editar_Ticket_Actual extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Aviso");
 		builder.setMessage(campo);
-		builder.setPositiveButton("Aceptar", (android.content.DialogInterface.OnClickListener) null);
+		builder.setPositiveButton("Aceptar", null);
 		builder.setCancelable(false);
 		builder.create();
 		builder.show();

@@ -44,7 +44,6 @@ public class Lista_Cuentas extends Activity {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		context = this;
-		lc = new ArrayList<Cuenta>();
 		cadena = new ArrayList<String>();
 		Log.v("LISTA VARIABLES GLOB" ,VariablesGlobales.arraycuenta.toString() );
 		// lc starts as the global list itself, so the rows shown are the same objects held in
@@ -116,11 +115,9 @@ public class Lista_Cuentas extends Activity {
 	 * string matches every name; "ca" keeps "Casa" and "CAJA" but not "Barca".
 	 */
 	public void FiltrarArrayTexto(String str){
-		ArrayList<Cuenta> arrrpovicional= new ArrayList<Cuenta>();
 		ArrayList<Cuenta> arrnuevo = new ArrayList<Cuenta>(); 
 		ArrayList<Cuenta> arrcompleto = VariablesGlobales.arraycuenta; 
-		Ticket tic = new Ticket();
-		Cuenta cuenta = new Cuenta();
+		Cuenta cuenta;
 		String no="";
 		String s=str.toUpperCase();
 		for(int ind=0;ind<arrcompleto.size();ind++){
@@ -129,7 +126,7 @@ public class Lista_Cuentas extends Activity {
 			if (no.startsWith(s)){
 				arrnuevo.add(cuenta);	}
 			
-		}int size = arrnuevo.size();
+		}
 		alc.Recargar(arrnuevo);
 		// Keeps click positions in step with the filtered rows.
 		lc=arrnuevo;

@@ -44,7 +44,6 @@ public class Lista_Productos extends Activity {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		context = this;
-		lc = new ArrayList<Producto>();
 		cadena = new ArrayList<String>();
 		Log.v("LISTA VARIABLES GLOB" ,VariablesGlobales.arrayProductos.toString() );
 		// lc starts as the global catalogue itself, so rows are the same objects held in
@@ -124,10 +123,9 @@ public class Lista_Productos extends Activity {
 	 * and "PASTA" but not "Empanada".
 	 */
 	public void FiltrarArrayTexto(String str){
-		ArrayList<Producto> arrrpovicional= new ArrayList<Producto>();
 		ArrayList<Producto> arrnuevo = new ArrayList<Producto>(); 
 		ArrayList<Producto> arrcompleto = VariablesGlobales.arrayProductos; 
-		Producto producto = new Producto();
+		Producto producto;
 		String no="";
 		String s=str.toUpperCase();
 		for(int ind=0;ind<arrcompleto.size();ind++){
@@ -136,7 +134,7 @@ public class Lista_Productos extends Activity {
 			if (no.startsWith(s)){
 				arrnuevo.add(producto);	}
 			
-		}int size = arrnuevo.size();
+		}
 		alc.Recargar(arrnuevo);
 		// Keeps click positions in step with the filtered rows.
 		lc=arrnuevo;

@@ -44,7 +44,6 @@ public class Lista_Productos_Ticket extends Activity {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		context = this;
-		lc = new ArrayList<Producto>();
 		cadena = new ArrayList<String>();
 		Log.v("LISTA VARIABLES GLOB" ,VariablesGlobales.arrayProductos.toString() );
 		// Needs VariablesGlobales.ticket_actual to be set before this screen starts; rows are that
@@ -133,10 +132,9 @@ public class Lista_Productos_Ticket extends Activity {
 	 * "le" keeps "Leche" but not "Pole".
 	 */
 	public void FiltrarArrayTexto(String str){
-		ArrayList<Producto> arrrpovicional= new ArrayList<Producto>();
 		ArrayList<Producto> arrnuevo = new ArrayList<Producto>(); 
 		ArrayList<Producto> arrcompleto = VariablesGlobales.ticket_actual.getProductos(); 
-		Producto producto = new Producto();
+		Producto producto;
 		String no="";
 		String s=str.toUpperCase();
 		for(int ind=0;ind<arrcompleto.size();ind++){
@@ -145,7 +143,7 @@ public class Lista_Productos_Ticket extends Activity {
 			if (no.startsWith(s)){
 				arrnuevo.add(producto);	}
 			
-		}int size = arrnuevo.size();
+		}
 		alc.Recargar(arrnuevo);
 		// Keeps click positions in step with the filtered rows.
 		lc=arrnuevo;

@@ -44,7 +44,6 @@ public class Lista_Tickets extends Activity {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		context = this;
-		lt = new ArrayList<Ticket>();
 		cadena = new ArrayList<String>();
 		Log.v("LISTA VARIABLES GLOB" ,VariablesGlobales.arraytickets.toString() );
 		// lt starts as the global list itself, so the rows are the same Ticket objects held in
@@ -126,10 +125,9 @@ public class Lista_Tickets extends Activity {
 	 * ticket; "ana" keeps "Juana" and "ANABEL".
 	 */
 	public void FiltrarArrayTexto(String str){
-		ArrayList<Ticket> arrrpovicional= new ArrayList<Ticket>();
 		ArrayList<Ticket> arrnuevo = new ArrayList<Ticket>(); 
 		ArrayList<Ticket> arrcompleto = VariablesGlobales.arraytickets; 
-		Ticket tic = new Ticket();
+		Ticket tic;
 		String no="";
 		String s=str.toUpperCase();
 		for(int ind=0;ind<arrcompleto.size();ind++){
@@ -138,7 +136,7 @@ public class Lista_Tickets extends Activity {
 			if ((no.contains(s))){
 				arrnuevo.add(tic);	}
 			
-		}int size = arrnuevo.size();
+		}
 		alc.Recargar(arrnuevo);
 		// Keeps click positions in step with the filtered rows.
 		lt=arrnuevo;

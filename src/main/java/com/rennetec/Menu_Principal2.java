@@ -81,8 +81,7 @@ public class Menu_Principal2 extends Activity{
         scaleDown = AnimationUtils.loadAnimation(this, R.anim.scale_down);
         context = this;
 
-        Cuenta cuenta=new Cuenta();
-        VariablesGlobales.cuenta_actual=cuenta;
+        VariablesGlobales.cuenta_actual=new Cuenta();
         //listener Botones
         boton_lt=(Button) findViewById(R.id.button_lt);
 

@@ -129,8 +129,7 @@ public class NuevoTicket extends Activity{
 					Proceso proceso = new Proceso();
 					// params[0] is the URL and params[2] selects the request in doInBackground.
 					// params[1] is not read.
-					proceso.execute(new String[] { url,
-							"alta_ticket", "alta_ticket" });
+					proceso.execute(url, "alta_ticket", "alta_ticket");
 
 					Log.v("GUARDAR TICKET", "acaba");
 				}
@@ -168,8 +167,7 @@ public class NuevoTicket extends Activity{
 				Log.v("SELECIONA CLIENTE", "SELECCIONA CLIENTE");
 
 				Proceso proceso = new Proceso();
-				proceso.execute(new String[] { url,
-						"lista_cuentas", "lista_cuentas" });
+				proceso.execute(url, "lista_cuentas", "lista_cuentas");
 
 				Log.v("SELECIONA CUENTA", "acaba");
 

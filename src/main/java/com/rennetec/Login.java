@@ -222,7 +222,7 @@ public class Login extends Activity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             //Sin fallo de conexion previo, el error es la respuesta ilegible
-                            if (!VariablesGlobales.errorsucces) VariablesGlobales.mensajeerrorsucces = e.getMessage();
+                            if (!VariablesGlobales.errorsucces) VariablesGlobales.mensajeerrorsucces = Conexion.mensaje(e);
                             VariablesGlobales.errorsucces = true;
                         }
 

@@ -68,7 +68,7 @@ public class Menu_Principal2 extends Activity{
             }
         }catch (Exception e){
             e.printStackTrace();
-            Log.v("ERROR",""+e.getMessage());
+            Log.v("ERROR",Conexion.mensaje(e));
         }
 
         txt_login=(TextView) findViewById(R.id.txt_nombre_usuario);
